@@ -1,0 +1,21 @@
+package com.dorvania.minsk2014.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvania.minsk2014.DownloadService;
+
+/**
+ * Turns a download broadcast into a DownloadService launch, passing the download id carried by the
+ * intent.
+ */
+public class DownloadsReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A broadcast without "extra_download_id" passes 0 as the id.
+        long id = intent.getLongExtra("extra_download_id", 0);
+
+        DownloadService.launch(context, id);
+    }
+}
