@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.dorvania.minsk2014.activity.Launcher;
 
@@ -67,6 +68,17 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Plays a second of animation frames on the view, as the device's display would.
+     */
+    public static void frames(View view) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sleep() {
