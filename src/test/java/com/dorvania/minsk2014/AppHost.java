@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorvania.minsk2014.activity.Launcher;
+import com.dorvania.minsk2014.api.http.HockeyHttpService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +78,33 @@ public final class AppHost {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             view.computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the main thread and the loaders' worker threads run until the condition holds.
+     */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep();
+        }
+        throw new AssertionError("the screen did not load");
+    }
+
+    /**
+     * Runs the HockeyHttpService requests that the app started, as the system would.
+     */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(HockeyHttpService.class.getName())) {
+                Robolectric.buildIntentService(HockeyHttpService.class, intent).create().handleIntent();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
