@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,14 +101,17 @@ public final class AppHost {
     /**
      * Runs the HockeyHttpService requests that the app started, as the system would.
      */
-    public static void runServices() {
+    public static List<Intent> runServices() {
+        List<Intent> handled = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(HockeyHttpService.class.getName())) {
                 Robolectric.buildIntentService(HockeyHttpService.class, intent).create().handleIntent();
+                handled.add(intent);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 
     private static void sleep() {

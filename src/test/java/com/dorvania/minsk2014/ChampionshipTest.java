@@ -104,8 +104,9 @@ public class ChampionshipTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 
-        assertEquals(HockeyHttpService.ACTION_MATCHES, shadowOf(AppHost.app()).getNextStartedService().getAction());
-        assertEquals(HockeyHttpService.ACTION_STANDINGS, shadowOf(AppHost.app()).getNextStartedService().getAction());
+        List<Intent> asked = AppHost.runServices();
+        assertEquals(HockeyHttpService.ACTION_MATCHES, asked.get(0).getAction());
+        assertEquals(HockeyHttpService.ACTION_STANDINGS, asked.get(1).getAction());
     }
 
     private static Match match(int id, long time) {
