@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -48,15 +49,16 @@ public class GuideTest {
     }
 
     /**
-     * The device reports a position in the centre of Minsk.
+     * The device reports its position.
      */
-    static void locate() {
+    static void locate(double latitude, double longitude) {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(53.89);
-        location.setLongitude(27.55);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
     }
@@ -84,7 +86,7 @@ public class GuideTest {
     @Test
     public void categoryListShowsFavouritesFirstDistancesAndNarrowsToASearch() {
         Activity championship = AppHost.start();
-        locate();
+        locate(53.89, 27.55);
         PlacesCategoryListActivity.launch(championship, "t_bar");
         PlacesCategoryListActivity activity = AppHost.follow(championship);
         ListView list = (ListView) activity.findViewById(R.id.list);
@@ -108,7 +110,7 @@ public class GuideTest {
     @Test
     public void placeDetailsListPhonesHoursCuisinesAndStationAndDialAPhone() {
         Activity championship = AppHost.start();
-        locate();
+        locate(53.89, 27.55);
         PlaceDetailsActivity.launch(championship, place(101));
         PlaceDetailsActivity details = AppHost.follow(championship);
         View screen = details.getWindow().getDecorView();

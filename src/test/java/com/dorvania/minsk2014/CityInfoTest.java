@@ -1,0 +1,90 @@
+package com.dorvania.minsk2014;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvania.minsk2014.activity.CityInfoActivity;
+import com.dorvania.minsk2014.activity.MinskGuideActivity;
+import com.dorvania.minsk2014.activity.MinskMetroActivity;
+import com.dorvania.minsk2014.activity.PlaceDetailsActivity;
+import com.dorvania.minsk2014.activity.PlacesCategoryListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityInfoTest {
+
+    static CityInfoActivity openCityInfo() {
+        Activity championship = AppHost.start();
+        ActivityHelper.launchActivity(championship, 4);
+        return AppHost.follow(championship);
+    }
+
+    static View page(Activity activity, int page) {
+        String tag = "android:switcher:" + R.id.view_pager + ":" + page;
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static String opened(CityInfoActivity activity, WebView web, WebViewClient client, String url) {
+        assertTrue(client.shouldOverrideUrlLoading(web, url));
+        AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getDataString();
+    }
+
+    @Test
+    public void aboutPageLoadsFromTheUnpackedFileAndItsLinksOpenScreens() {
+        CityInfoActivity activity = openCityInfo();
+        WebView web = (WebView) page(activity, 0).findViewById(R.id.web_view);
+        File page = new File(activity.getFilesDir(), "about_minsk/minsk_en.html");
+
+        assertTrue(page.isFile());
+        assertEquals("file:///" + page.getPath(), shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertEquals(MinskGuideActivity.class.getName(), opened(activity, web, client, "app://allplaces"));
+        assertEquals(MinskMetroActivity.class.getName(), opened(activity, web, client, "app://subwayscheme"));
+        assertEquals(PlacesCategoryListActivity.class.getName(), opened(activity, web, client, "app://t_bar"));
+        assertEquals(PlaceDetailsActivity.class.getName(), opened(activity, web, client, "app://place/118"));
+        assertEquals(Intent.ACTION_VIEW + " http://minsk.example/", opened(activity, web, client, "http://minsk.example/"));
+
+        client.shouldOverrideUrlLoading(web, "app://t_sight");
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void sightsListTheSightsWithDistancesOnceLocated() {
+        GuideTest.locate(53.89, 27.55);
+        CityInfoActivity activity = openCityInfo();
+        activity.swipeToSights();
+        AppHost.frames(activity.findViewById(R.id.view_pager));
+        ListView list = (ListView) page(activity, 1).findViewById(R.id.list);
+        AppHost.await(() -> list.getAdapter().getCount() == 3);
+
+        View favourite = list.getAdapter().getView(0, null, list);
+        assertEquals("Independence Square", ((TextView) favourite.findViewById(R.id.title)).getText().toString());
+        assertEquals("910 m", ((TextView) favourite.findViewById(R.id.distance)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        GuideTest.locate(53.898, 27.553);
+        shadowOf(Looper.getMainLooper()).idle();
+        View moved = list.getAdapter().getView(0, null, list);
+        assertEquals("0 m", ((TextView) moved.findViewById(R.id.distance)).getText().toString());
+    }
+}
