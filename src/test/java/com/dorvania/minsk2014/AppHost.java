@@ -2,12 +2,12 @@ package com.dorvania.minsk2014;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.dorvania.minsk2014.activity.Launcher;
-import com.dorvania.minsk2014.api.http.HockeyHttpService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,15 +99,19 @@ public final class AppHost {
     }
 
     /**
-     * Runs the HockeyHttpService requests that the app started, as the system would.
+     * Runs the services that the app started, as the system would, and returns their intents.
      */
+    @SuppressWarnings("unchecked")
     public static List<Intent> runServices() {
         List<Intent> handled = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(HockeyHttpService.class.getName())) {
-                Robolectric.buildIntentService(HockeyHttpService.class, intent).create().handleIntent();
+            try {
+                Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
                 handled.add(intent);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
