@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.BakersActivity;
 import com.dorvania.minsk2014.activity.ChampionshipActivity;
@@ -37,9 +38,33 @@ public class LauncherTest {
         }
     }
 
+    /**
+     * Prints what the screen shows: its title, its tabs and the rows of its first list.
+     */
+    private static void print(Activity screen) {
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getActionBar().getTitle() + "\"");
+        for (int i = 0; i < screen.getActionBar().getTabCount(); i++) {
+            System.out.println("  tab: " + screen.getActionBar().getTabAt(i).getText());
+        }
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        AppHost.await(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder line = new StringBuilder("  ");
+            for (int id : new int[] {R.id.match_day, R.id.time, R.id.team_home_name, R.id.score, R.id.team_away_name, R.id.stage}) {
+                TextView text = (TextView) row.findViewById(id);
+                if (text != null && text.getVisibility() == View.VISIBLE && text.getText().length() > 0) {
+                    line.append(text.getText()).append("  ");
+                }
+            }
+            System.out.println(line);
+        }
+    }
+
     @Test
     public void firstStartImportsTheBundledContentAndOpensChampionship() {
         Activity screen = AppHost.start();
+        print(screen);
 
         assertTrue(screen instanceof ChampionshipActivity);
         assertEquals(11, count(HockeyContract.Matches.CONTENT_URI));
