@@ -2,10 +2,13 @@ package com.dorvania.minsk2014.activity;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,6 +65,43 @@ public abstract class BaseDrawerActivity extends Activity {
 	}
 	
 	protected abstract int getLayoutId();
+
+	/**
+	 * Pages the pager behind action-bar tabs named by the tabs array, tabs and pages kept in step.
+	 */
+	protected void setUpTabs(final ViewPager pager, PagerAdapter adapter, int tabsArrayId) {
+		final ActionBar actionBar = getActionBar();
+		pager.setAdapter(adapter);
+		// The index checks stop each listener from re-triggering the other.
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				if (position != actionBar.getSelectedNavigationIndex()) {
+					actionBar.setSelectedNavigationItem(position);
+				}
+			}
+		});
+		ActionBar.TabListener tabListener = new ActionBar.TabListener() {
+			@Override
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+				if (tab.getPosition() != pager.getCurrentItem()) {
+					pager.setCurrentItem(tab.getPosition());
+				}
+			}
+
+			@Override
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+
+			@Override
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+		};
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		for (String tab : getResources().getStringArray(tabsArrayId)) {
+			actionBar.addTab(actionBar.newTab().setText(tab).setTabListener(tabListener));
+		}
+	}
 	
 	@Override
 	public void setContentView(int layoutResId) {

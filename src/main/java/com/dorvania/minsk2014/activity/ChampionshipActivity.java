@@ -1,10 +1,8 @@
 package com.dorvania.minsk2014.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
 import android.content.Intent;
@@ -43,35 +41,6 @@ import java.util.List;
  */
 public class ChampionshipActivity extends BaseDrawerActivity {
 
-	private ViewPager mPager;
-
-	private ViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
-		@Override
-		public void onPageSelected(int position) {
-			if (position != getActionBar().getSelectedNavigationIndex()) {
-				getActionBar().setSelectedNavigationItem(position);
-			}
-		}
-	};
-
-	private ActionBar.TabListener mTabListener = new ActionBar.TabListener() {
-
-		@Override
-		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-			if (tab.getPosition() != mPager.getCurrentItem()) {
-				mPager.setCurrentItem(tab.getPosition());
-			}
-		}
-
-		@Override
-		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		}
-
-		@Override
-		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		}
-	};
-
 	public static void launch(Activity activity) {
 		activity.startActivity(new Intent(activity, ChampionshipActivity.class));
 	}
@@ -79,14 +48,7 @@ public class ChampionshipActivity extends BaseDrawerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPager = (ViewPager) findViewById(R.id.view_pager);
-		mPager.setAdapter(new ChampionshipPagerAdapter(getFragmentManager()));
-		mPager.setOnPageChangeListener(mOnPageChangeListener);
-		ActionBar actionBar = getActionBar();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		for (String tab : getResources().getStringArray(R.array.championship_tabs)) {
-			actionBar.addTab(actionBar.newTab().setText(tab).setTabListener(mTabListener));
-		}
+		setUpTabs((ViewPager) findViewById(R.id.view_pager), new ChampionshipPagerAdapter(getFragmentManager()), R.array.championship_tabs);
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.dorvania.minsk2014.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -20,33 +18,6 @@ public class CityInfoActivity extends BaseDrawerActivity {
 
 	private ViewPager mPager;
 
-	private ViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
-		@Override
-		public void onPageSelected(int position) {
-			if (position != getActionBar().getSelectedNavigationIndex()) {
-				getActionBar().setSelectedNavigationItem(position);
-			}
-		}
-	};
-
-	private ActionBar.TabListener mTabListener = new ActionBar.TabListener() {
-
-		@Override
-		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-			if (tab.getPosition() != mPager.getCurrentItem()) {
-				mPager.setCurrentItem(tab.getPosition());
-			}
-		}
-
-		@Override
-		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		}
-
-		@Override
-		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		}
-	};
-
 	public static void launch(Activity activity) {
 		activity.startActivity(new Intent(activity, CityInfoActivity.class));
 	}
@@ -55,13 +26,7 @@ public class CityInfoActivity extends BaseDrawerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPager = (ViewPager) findViewById(R.id.view_pager);
-		mPager.setAdapter(new CityInfoPagerAdapter(getFragmentManager()));
-		mPager.setOnPageChangeListener(mOnPageChangeListener);
-		ActionBar actionBar = getActionBar();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		for (String tab : getResources().getStringArray(R.array.city_info_tabs)) {
-			actionBar.addTab(actionBar.newTab().setText(tab).setTabListener(mTabListener));
-		}
+		setUpTabs(mPager, new CityInfoPagerAdapter(getFragmentManager()), R.array.city_info_tabs);
 	}
 
 	/**
