@@ -41,6 +41,7 @@ public class ChampionshipTest {
         activity.getActionBar().setSelectedNavigationItem(tab);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         AppHost.await(() -> pager.getCurrentItem() == tab);
+        AppHost.frames(pager);
         String tag = "android:switcher:" + R.id.view_pager + ":" + tab;
         return type.cast(activity.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list));
     }
@@ -62,6 +63,11 @@ public class ChampionshipTest {
         first.findViewById(R.id.center_container).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MatchDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        page(activity, 2, ListView.class);
+        ListView again = page(activity, 0, ListView.class);
+        AppHost.await(() -> again.getAdapter() != null);
+        assertEquals(11 + 6, again.getAdapter().getCount());
     }
 
     @Test

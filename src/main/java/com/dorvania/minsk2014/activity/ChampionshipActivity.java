@@ -124,6 +124,9 @@ public class ChampionshipActivity extends BaseDrawerActivity {
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			mListView = (ListView) view.findViewById(R.id.list);
+			if (mAdapter != null) {
+				mListView.setAdapter(mAdapter);
+			}
 			getLoaderManager().initLoader(0, null, this);
 		}
 

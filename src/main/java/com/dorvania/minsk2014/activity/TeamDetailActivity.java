@@ -302,7 +302,7 @@ public class TeamDetailActivity extends BaseActivity {
             }
         });
 
-        mDescriptionView = ((TextView) header.findViewById(R.id.short_description));
+        mDescriptionView = ((TextView) findViewById(R.id.short_description));
 
         mTeam = (Team) getIntent().getParcelableExtra(EXTRA_TEAM);
 
