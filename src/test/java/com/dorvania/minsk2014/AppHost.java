@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.Launcher;
 
@@ -51,6 +52,27 @@ public final class AppHost {
             throw new AssertionError("the splash opened no screen");
         }
         return follow(launcher.get());
+    }
+
+    /**
+     * Starts the app and opens the drawer's screen of the given menu position from the first screen.
+     */
+    public static <T extends Activity> T openMenu(int menuId) {
+        Activity championship = start();
+        ActivityHelper.launchActivity(championship, menuId);
+        return follow(championship);
+    }
+
+    /**
+     * The view of the tab page at the given position of a screen's view pager.
+     */
+    public static View page(Activity activity, int position) {
+        String tag = "android:switcher:" + R.id.view_pager + ":" + position;
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.ChampionshipActivity;
 import com.dorvania.minsk2014.activity.MatchDetailActivity;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dorvania.minsk2014.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,17 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChampionshipTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static <T extends View> T page(ChampionshipActivity activity, int tab, Class<T> type) {
         activity.getActionBar().setSelectedNavigationItem(tab);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         AppHost.await(() -> pager.getCurrentItem() == tab);
         AppHost.frames(pager);
-        String tag = "android:switcher:" + R.id.view_pager + ":" + tab;
-        return type.cast(activity.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list));
+        return type.cast(AppHost.page(activity, tab).findViewById(R.id.list));
     }
 
     @Test

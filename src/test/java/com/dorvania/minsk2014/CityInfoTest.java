@@ -1,6 +1,5 @@
 package com.dorvania.minsk2014;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,17 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CityInfoTest {
 
-    static CityInfoActivity openCityInfo() {
-        Activity championship = AppHost.start();
-        ActivityHelper.launchActivity(championship, 4);
-        return AppHost.follow(championship);
-    }
-
-    static View page(Activity activity, int page) {
-        String tag = "android:switcher:" + R.id.view_pager + ":" + page;
-        return activity.getFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     private static String opened(CityInfoActivity activity, WebView web, WebViewClient client, String url) {
         assertTrue(client.shouldOverrideUrlLoading(web, url));
         AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -50,8 +38,8 @@ public class CityInfoTest {
 
     @Test
     public void aboutPageLoadsFromTheUnpackedFileAndItsLinksOpenScreens() {
-        CityInfoActivity activity = openCityInfo();
-        WebView web = (WebView) page(activity, 0).findViewById(R.id.web_view);
+        CityInfoActivity activity = AppHost.openMenu(4);
+        WebView web = (WebView) AppHost.page(activity, 0).findViewById(R.id.web_view);
         File page = new File(activity.getFilesDir(), "about_minsk/minsk_en.html");
 
         assertTrue(page.isFile());
@@ -71,10 +59,10 @@ public class CityInfoTest {
     @Test
     public void sightsListTheSightsWithDistancesOnceLocated() {
         GuideTest.locate(53.89, 27.55);
-        CityInfoActivity activity = openCityInfo();
+        CityInfoActivity activity = AppHost.openMenu(4);
         activity.swipeToSights();
         AppHost.frames(activity.findViewById(R.id.view_pager));
-        ListView list = (ListView) page(activity, 1).findViewById(R.id.list);
+        ListView list = (ListView) AppHost.page(activity, 1).findViewById(R.id.list);
         AppHost.await(() -> list.getAdapter().getCount() == 3);
 
         View favourite = list.getAdapter().getView(0, null, list);

@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.ChampionshipActivity;
 import com.dorvania.minsk2014.activity.MatchDetailActivity;
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.dorvania.minsk2014.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     static String shortDescription(String team) {
         try (Cursor cursor = AppHost.app().getContentResolver().query(
@@ -49,10 +44,8 @@ public class FeedTest {
     public void refreshShowsTheFeedsResultsInTheScheduleAndStandings() {
         ChampionshipActivity activity = (ChampionshipActivity) AppHost.start();
         shadowOf(AppHost.app()).clearStartedServices();
-        String schedule = "android:switcher:" + R.id.view_pager + ":0";
-        String groups = "android:switcher:" + R.id.view_pager + ":1";
-        ListView list = (ListView) activity.getFragmentManager().findFragmentByTag(schedule).getView().findViewById(R.id.list);
-        ExpandableListView standings = (ExpandableListView) activity.getFragmentManager().findFragmentByTag(groups).getView().findViewById(R.id.list);
+        ListView list = (ListView) AppHost.page(activity, 0).findViewById(R.id.list);
+        ExpandableListView standings = (ExpandableListView) AppHost.page(activity, 1).findViewById(R.id.list);
         AppHost.await(() -> list.getAdapter() != null && standings.getExpandableListAdapter() != null);
 
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.MinskGuideActivity;
 import com.dorvania.minsk2014.activity.PlaceDetailsActivity;
@@ -29,15 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.dorvania.minsk2014.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     static Place place(int id) {
         try (Cursor cursor = AppHost.app().getContentResolver().query(
@@ -64,9 +60,7 @@ public class GuideTest {
 
     @Test
     public void guideTilesShowTheirCountsAndOpenTheirPlaces() {
-        Activity championship = AppHost.start();
-        ActivityHelper.launchActivity(championship, 1);
-        MinskGuideActivity guide = AppHost.follow(championship);
+        MinskGuideActivity guide = AppHost.openMenu(1);
 
         View bars = guide.findViewById(R.id.category_bar);
         assertEquals("Bars", text(bars, R.id.category_title));

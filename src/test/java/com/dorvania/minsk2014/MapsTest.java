@@ -103,16 +103,10 @@ public class MapsTest {
         return count;
     }
 
-    static MapActivity openMap() {
-        Activity championship = AppHost.start();
-        ActivityHelper.launchActivity(championship, 2);
-        return AppHost.follow(championship);
-    }
-
     @Test
     public void cityMapShowsTheChosenLayersAndItsPopupChangesThem() {
         choose("t_hotel", "t_sub");
-        MapActivity activity = openMap();
+        MapActivity activity = AppHost.openMenu(2);
         HockeyMapFragment online = (HockeyMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         AppHost.await(() -> markers(online).size() == 2 + 5);
         List<String> titles = infoTitles(online);
@@ -162,7 +156,7 @@ public class MapsTest {
     @Test
     public void offlineMapDownloadsItsArchiveAndThenShowsTheMap() throws Exception {
         prefs().edit().putBoolean("pref_online_offline_map", true).commit();
-        MapActivity activity = openMap();
+        MapActivity activity = AppHost.openMenu(2);
         ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.view_switcher);
         AppHost.await(() -> switcher.getDisplayedChild() == 1);
 
@@ -206,9 +200,7 @@ public class MapsTest {
 
     @Test
     public void settingsChangeTheTwoMapPreferences() {
-        Activity championship = AppHost.start();
-        ActivityHelper.launchActivity(championship, 5);
-        SettingsActivity settings = AppHost.follow(championship);
+        SettingsActivity settings = AppHost.openMenu(5);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.AnthemActivity;
 import com.dorvania.minsk2014.activity.MatchDetailActivity;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import static com.dorvania.minsk2014.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchAndTeamTest {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     static Match match(int id) {
         try (Cursor cursor = AppHost.app().getContentResolver().query(HockeyContract.Matches.CONTENT_URI, null,
@@ -46,8 +42,7 @@ public class MatchAndTeamTest {
     }
 
     static ListAdapter pageList(Activity activity, int page) {
-        String tag = "android:switcher:" + R.id.view_pager + ":" + page;
-        ListView list = (ListView) activity.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list);
+        ListView list = (ListView) AppHost.page(activity, page).findViewById(R.id.list);
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list.getAdapter();
     }

@@ -1,12 +1,10 @@
 package com.dorvania.minsk2014;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvania.minsk2014.activity.AnthemActivity;
 import com.dorvania.minsk2014.activity.AnthemListActivity;
@@ -23,25 +21,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dorvania.minsk2014.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsefulTest {
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static CookiesActivity openUseful() {
-        Activity championship = AppHost.start();
-        ActivityHelper.launchActivity(championship, 3);
-        return AppHost.follow(championship);
-    }
-
     @Test
     public void anthemsListShowsTheBundledAnthemsAndOpensOne() {
-        CookiesActivity useful = openUseful();
+        CookiesActivity useful = AppHost.openMenu(3);
         useful.findViewById(R.id.container_anthmes).performClick();
         AnthemListActivity anthems = AppHost.follow(useful);
         ListView list = (ListView) anthems.findViewById(R.id.list);
@@ -59,7 +48,7 @@ public class UsefulTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        CookiesActivity useful = openUseful();
+        CookiesActivity useful = AppHost.openMenu(3);
 
         useful.findViewById(R.id.container_horn).performClick();
 
@@ -69,7 +58,7 @@ public class UsefulTest {
 
     @Test
     public void phrasebookShowsATopicsPhrasesAndSwitchesTopics() {
-        CookiesActivity useful = openUseful();
+        CookiesActivity useful = AppHost.openMenu(3);
         useful.findViewById(R.id.container_phrasebook).performClick();
         PhraseBookActivity phrasebook = AppHost.follow(useful);
         ListView list = (ListView) phrasebook.findViewById(R.id.list);
@@ -86,7 +75,7 @@ public class UsefulTest {
 
     @Test
     public void taxiSendsTheChosenOperatorToTheDialer() {
-        CookiesActivity useful = openUseful();
+        CookiesActivity useful = AppHost.openMenu(3);
         useful.findViewById(R.id.container_taxi).performClick();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -100,7 +89,7 @@ public class UsefulTest {
 
     @Test
     public void metroTileOpensTheScheme() {
-        CookiesActivity useful = openUseful();
+        CookiesActivity useful = AppHost.openMenu(3);
         useful.findViewById(R.id.container_metro).performClick();
         MinskMetroActivity metro = AppHost.follow(useful);
 
