@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics v3's MapBuilder (analytics is not served here): builds the fields
-// of a hit that the EasyTracker stand-in does not send.
+// Stand-in for Google Analytics v3's MapBuilder (analytics is not served here): builds the empty
+// hit that the EasyTracker stand-in does not send.
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
@@ -7,18 +7,11 @@ import java.util.Map;
 
 public class MapBuilder {
 
-    private final Map<String, String> mMap = new HashMap<>();
-
     public static MapBuilder createEvent(String category, String action, String label, Long value) {
-        MapBuilder builder = new MapBuilder();
-        builder.mMap.put("&ec", category);
-        builder.mMap.put("&ea", action);
-        builder.mMap.put("&el", label);
-        builder.mMap.put("&ev", value == null ? null : value.toString());
-        return builder;
+        return new MapBuilder();
     }
 
     public Map<String, String> build() {
-        return new HashMap<>(mMap);
+        return new HashMap<>();
     }
 }
