@@ -50,8 +50,14 @@ public class CookiesActivity extends BaseDrawerActivity {
 				AnthemListActivity.launch(CookiesActivity.this);
 				break;
 			case R.id.container_horn:
-				// A new MediaPlayer is created on every tap.
+				// A new MediaPlayer is created on every tap and released when its horn ends.
 				MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.horn);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 				break;
 			case R.id.container_taxi: {

@@ -66,6 +66,8 @@ public class Launcher extends Activity {
 
 	private volatile boolean mIsSplashShown = false;
 
+	private boolean mIsLaunched = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,12 +103,13 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Called from both the splash runnable and the import. It launches only once both flags are
+	 * Called from both the splash runnable and the import. It launches once, when both flags are
 	 * set.
 	 */
-	private void nextActivity() {
+	private synchronized void nextActivity() {
 		Log.i("zzz", "nextActivty: " + mIsContentReady + ", " + mIsSplashShown);
-		if (mIsContentReady && mIsSplashShown) {
+		if (mIsContentReady && mIsSplashShown && !mIsLaunched) {
+			mIsLaunched = true;
 			HockeyHttpService.checkVersions(getApplicationContext());
 			ActivityHelper.launchActivity(Launcher.this, menuId);
 		}

@@ -162,8 +162,9 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
         mPager.setOnPageChangeListener(mOnPageChangeListener);
         Team team1 = TeamUtils.getTeam(mMatch.team1);
         Team team2 = TeamUtils.getTeam(mMatch.team2);
-        String title = String.format("%s - %s", getString(team1.nameId),
-                getString(team2.nameId));
+        // An unknown team code is shown as it is, as bindMatchInfo does.
+        String title = String.format("%s - %s", team1 != null ? getString(team1.nameId) : mMatch.team1,
+                team2 != null ? getString(team2.nameId) : mMatch.team2);
         ActionBar actionBar = getActionBar();
         actionBar.setTitle(title);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

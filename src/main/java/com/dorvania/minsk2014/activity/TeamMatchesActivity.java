@@ -93,10 +93,10 @@ public class TeamMatchesActivity extends BaseActivity {
 
         private LayoutInflater mInflater;
         /**
-         * "kk" counts hours 1 to 24, so a match at 00:30 shows as "24:30". Both formats use the
+         * "HH" counts hours 0 to 23, so a match at 00:30 shows as "00:30". Both formats use the
          * device's default locale and time zone.
          */
-        private SimpleDateFormat mTimeFormat = new SimpleDateFormat("kk:mm");
+        private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm");
         private SimpleDateFormat mDayFormat = new SimpleDateFormat("dd MMMM yyyy");
         private Activity mContext;
 
@@ -187,6 +187,9 @@ public class TeamMatchesActivity extends BaseActivity {
             if (arena != null) {
                 ((TextView) view.findViewById(R.id.arena)).setText(arena.arenaNameId);
                 ((ImageView) view.findViewById(R.id.arena_img)).setImageResource(arena.logoId);
+            } else {
+                ((TextView) view.findViewById(R.id.arena)).setText(null);
+                ((ImageView) view.findViewById(R.id.arena_img)).setImageDrawable(null);
             }
 
             // Listeners are reset on every bind so that a recycled row opens its current match and

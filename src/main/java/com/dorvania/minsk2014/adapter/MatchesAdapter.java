@@ -36,10 +36,10 @@ public class MatchesAdapter extends BaseAdapter {
   private static final int TYPES_COUNT = 2;
   private List<Object> mCalendars = new ArrayList<>();
   /**
-   * "kk" is the 1-24 hour field, so midnight prints as 24:00. This formatter uses the device time
+   * "HH" is the 0-23 hour field, so midnight prints as 00:00. This formatter uses the device time
    * zone.
    */
-  private SimpleDateFormat mTimeFormat = new SimpleDateFormat("kk:mm");
+  private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm");
   private List<Match> mMatches = new ArrayList<>();
   private SimpleDateFormat mDayFormat = new SimpleDateFormat("dd MMMM yyyy");
   private LayoutInflater mInflater;
@@ -143,13 +143,16 @@ public class MatchesAdapter extends BaseAdapter {
       group.setText(null);
     }
     
-    // With no arena found, the arena views keep their previous content.
+    // With no arena found, the arena views are cleared.
     Arena arena = Arena.getArena(match.arenaId);
     if (arena != null) {
       TextView arenaName = (TextView) view.findViewById(R.id.arena);
       arenaName.setText(arena.arenaNameId);
       ImageView arenaIcon = (ImageView) view.findViewById(R.id.arena_img);
       arenaIcon.setImageResource(arena.logoId);
+    } else {
+      ((TextView) view.findViewById(R.id.arena)).setText(null);
+      ((ImageView) view.findViewById(R.id.arena_img)).setImageDrawable(null);
     }
     // Striping follows the match's index in mMatches, so day headers don't shift the pattern. A
     // match not found there keeps its old background.

@@ -142,9 +142,11 @@ public class PlaceListAdapter extends BaseAdapter {
         title.setText(place.name);
 
         ImageView image = (ImageView) view.findViewById(R.id.place_image);
-        // The category default is set first. A recycled cell then shows no old photo while Picasso
-        // loads, or when the place has no image URL.
+        // The category default is set first, and a load still running for the cell's earlier place
+        // is cancelled. A recycled cell then shows no old photo while Picasso loads, or when the
+        // place has no image URL.
         int iconResId = ResourceUtils.getDefaultPlacePhoto(mResources, place.category);
+        Picasso.with(context).cancelRequest(image);
         image.setImageResource(iconResId);
 
         String imageUrl = null;

@@ -93,9 +93,11 @@ public class AboutMinskFragment extends Fragment {
 										uri.getLastPathSegment());
 								Cursor c = r.query(pUri, null, null, null, null);
 								if (c != null) {
-									if (c.moveToFirst()) {
+									// The user may have left the screen while the query ran.
+									Activity activity = AboutMinskFragment.this.getActivity();
+									if (c.moveToFirst() && activity != null) {
 										Place p = new Place(c);
-										PlaceDetailsActivity.launch(AboutMinskFragment.this.getActivity(), p);
+										PlaceDetailsActivity.launch(activity, p);
 									}
 									c.close();
 								}

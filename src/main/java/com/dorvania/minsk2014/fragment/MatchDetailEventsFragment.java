@@ -356,14 +356,14 @@ public class MatchDetailEventsFragment extends Fragment {
                     // Home events show their logo on the left and away events on the right. The
                     // opposite flag is cleared with 0, because a recycled row may still show a
                     // logo from an earlier event.
-                    flagLeft.setImageResource(team.logoId);
+                    flagLeft.setImageResource(team != null ? team.logoId : R.drawable.logo_unknown);
                     flagRight.setImageResource(0);
                 } else {
                     // away team
                     player = mAwayPlayers.get(event.player);
                     assist1 = mAwayPlayers.get(event.assist1);
                     assist2 = mAwayPlayers.get(event.assist2);
-                    flagRight.setImageResource(team.logoId);
+                    flagRight.setImageResource(team != null ? team.logoId : R.drawable.logo_unknown);
                     flagLeft.setImageResource(0);
                 }
 
@@ -411,7 +411,7 @@ public class MatchDetailEventsFragment extends Fragment {
                 if (penalty.isHomeTeam()) {
                     player = mHomePlayers.get(penalty.player);
 
-                    flagLeft.setImageResource(team.logoId);
+                    flagLeft.setImageResource(team != null ? team.logoId : R.drawable.logo_unknown);
                     flagRight.setImageResource(0);
 
                     // Gravity is set for every bind, not just on inflation, so a recycled row does
@@ -422,7 +422,7 @@ public class MatchDetailEventsFragment extends Fragment {
                     // away team
                     player = mAwayPlayers.get(penalty.player);
 
-                    flagRight.setImageResource(team.logoId);
+                    flagRight.setImageResource(team != null ? team.logoId : R.drawable.logo_unknown);
                     flagLeft.setImageResource(0);
 
                     event.setGravity(Gravity.RIGHT);
@@ -468,9 +468,11 @@ public class MatchDetailEventsFragment extends Fragment {
                 MatchEvent event = (MatchEvent) getItem(position);
                 Team team = TeamUtils.getTeam(event.teamId);
 
-                // The logo is set only when the team id resolves to a team.
+                // A team id that resolves to no team shows the unknown logo.
                 if (team != null) {
                     ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(team.logoId);
+                } else {
+                    ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(R.drawable.logo_unknown);
                 }
 
                 ((TextView) convertView.findViewById(R.id.score)).setText(event.score);

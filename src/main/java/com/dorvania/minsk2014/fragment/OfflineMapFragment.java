@@ -273,6 +273,7 @@ public class OfflineMapFragment extends Fragment {
         public void onConnected(Bundle bundle) {
 
             Location location = mLocationClient.getLastLocation();
+            mapView.getOverlays().remove(mMyLocationMarker);
             mMyLocationMarker = new MyLocationMarker(mAppContext, mapView, location);
             mapView.getOverlays().add(mMyLocationMarker);
 
@@ -290,6 +291,7 @@ public class OfflineMapFragment extends Fragment {
         public void onLocationChanged(Location location) {
             final MyLocationMarker myLocationMarker = mMyLocationMarker;
                 myLocationMarker.setPosition(location);
+                mapView.getOverlays().remove(myLocationMarker);
                 mapView.getOverlays().add(myLocationMarker);
         }
     };

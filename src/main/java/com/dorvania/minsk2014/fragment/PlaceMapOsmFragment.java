@@ -116,7 +116,8 @@ public class PlaceMapOsmFragment extends Fragment {
         public void onConnected(Bundle bundle) {
             Location currentLocation = mLocationClient.getLastLocation();
             // The last location can be null here. After this, updates come at a 5000 ms interval
-            // with a 20 m smallest displacement.
+            // with a 20 m smallest displacement. A marker from an earlier connection is taken off.
+            mapView.getOverlays().remove(mMyLocationMarker);
             mMyLocationMarker = new MyLocationMarker(mAppContext, mapView, currentLocation);
             mapView.getOverlays().add(mMyLocationMarker);
             mLocationClient.requestLocationUpdates(mLocationRequest, mLocationListener);
@@ -132,6 +133,8 @@ public class PlaceMapOsmFragment extends Fragment {
         public void onLocationChanged(Location location) {
             Log.i("zzz", "mLocation: " + location);
             mMyLocationMarker.setPosition(location);
+            // Moved to the top of the overlays, once.
+            mapView.getOverlays().remove(mMyLocationMarker);
             mapView.getOverlays().add(mMyLocationMarker);
         }
     };
@@ -274,13 +277,16 @@ public class PlaceMapOsmFragment extends Fragment {
                         mState = ContentState.MISSED;
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                // The fragment may have been detached while the state was worked out.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
 
-                    @Override
-                    public void run() {
-                        updateState(mState);
-                    }
-                });
+                        @Override
+                        public void run() {
+                            updateState(mState);
+                        }
+                    });
+                }
             }
         }).start();
     }

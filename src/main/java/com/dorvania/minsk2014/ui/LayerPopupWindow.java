@@ -97,8 +97,9 @@ public class LayerPopupWindow extends PopupWindow {
      * both read it.
      */
     private void invalidateData() {
-        // With no saved selection the set starts empty, so every category is unchecked.
-        mSelectedSet = mPrefs.getStringSet("pref_select_category", new HashSet<String>());
+        // With no saved selection the set starts empty, so every category is unchecked. It is a
+        // copy, as the set that the preferences hand out must not be changed.
+        mSelectedSet = new HashSet<String>(mPrefs.getStringSet("pref_select_category", new HashSet<String>()));
         mLvLayersList.deferNotifyDataSetChanged();
     }
 

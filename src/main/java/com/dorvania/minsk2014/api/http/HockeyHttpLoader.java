@@ -9,8 +9,8 @@ import java.net.URL;
 public class HockeyHttpLoader {
 
     /**
-     * Returns null when the response code is anything but 200; closing the returned reader is left
-     * to the caller.
+     * Returns null, and releases the connection, when the response code is anything but 200; closing
+     * the returned reader is left to the caller.
      */
     public InputStreamReader load(String link) throws IOException{
         URL url = new URL(link);
@@ -20,6 +20,8 @@ public class HockeyHttpLoader {
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
             InputStream is = connection.getInputStream();
             stream = new InputStreamReader(is);
+        } else {
+            connection.disconnect();
         }
         return stream;
     }

@@ -26,12 +26,14 @@ import com.dorvania.minsk2014.utils.PreferenceVersions;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -79,7 +81,7 @@ public class HockeyHttpService extends IntentService {
      * Keys of requests already queued, so a second tap does not queue the same download twice.
      * Each key is removed when its intent starts running, not when it finishes.
      */
-    private static Set<String> sPendingSet = new HashSet<>();
+    private static Set<String> sPendingSet = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Feed key to version, filled from the version file on each check and read by
@@ -91,7 +93,7 @@ public class HockeyHttpService extends IntentService {
      * Held until removeListener is called; each one is told when any intent finishes, whatever the
      * action.
      */
-    private static List<Listener> sListeners = new ArrayList<>();
+    private static List<Listener> sListeners = new CopyOnWriteArrayList<>();
 
     private static final String RU = "ru";
 
@@ -198,26 +200,31 @@ public class HockeyHttpService extends IntentService {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         List<Uri> notifyUris = new ArrayList<>();
         if (TextUtils.equals(action, ACTION_MATCHES)){
-            InputStreamReader stream = mHttpLoader.load(URL_MATCHES);
-            operations.addAll(new MatchesParser().parse(getParser(stream)));
+            try (InputStreamReader stream = mHttpLoader.load(URL_MATCHES)) {
+                operations.addAll(new MatchesParser().parse(getParser(stream)));
+            }
             notifyUris.add(HockeyContract.Matches.CONTENT_URI);
         } else if (TextUtils.equals(action, ACTION_STANDINGS)){
-            InputStreamReader stream = mHttpLoader.load(URL_STANDINGS);
-            operations.addAll(new RankingsParser().parse(getParser(stream)));
+            try (InputStreamReader stream = mHttpLoader.load(URL_STANDINGS)) {
+                operations.addAll(new RankingsParser().parse(getParser(stream)));
+            }
             notifyUris.add(HockeyContract.Rankings.CONTENT_URI);
         } else if (TextUtils.equals(action, ACTION_MATCH_DETAIL)){
             int id = intent.getIntExtra(EXTRA_MATCH_ID, 0);
             String url = String.format(URL_MATCH_DETAIL, id);
             Log.i("zzz", "url: " + url);
-            InputStreamReader stream = mHttpLoader.load(url);
-            operations.addAll(new MatchEventsParser().parse(getParser(stream)));
+            try (InputStreamReader stream = mHttpLoader.load(url)) {
+                operations.addAll(new MatchEventsParser().parse(getParser(stream)));
+            }
             notifyUris.add(HockeyContract.MatchEvents.CONTENT_URI);
             notifyUris.add(HockeyContract.MatchStats.CONTENT_URI);
         } else if (TextUtils.equals(action, ACTION_CHECK_VERSIONS)){
             // Each non-empty trimmed line is read as a key, '=', then a version. Clearing the map
             // first keeps keys from an earlier check from counting again.
-            InputStreamReader stream = mHttpLoader.load(VERSION_URL);
-            List<String> lines = CharStreams.readLines(stream);
+            List<String> lines;
+            try (InputStreamReader stream = mHttpLoader.load(VERSION_URL)) {
+                lines = CharStreams.readLines(stream);
+            }
             mVersionMap.clear();
             for(String s: lines){
                 checkVersionItem(s.trim());
@@ -309,9 +316,7 @@ public class HockeyHttpService extends IntentService {
         }
         Log.i("zzz", key + " " + oldVersion + " : " + newVersion);
         if (newVersion > oldVersion){
-            try {
-                InputStreamReader stream = mHttpLoader.load(url);
-
+            try (InputStreamReader stream = mHttpLoader.load(url)) {
                 ArrayList<ContentProviderOperation> operations = parser.parse(getParser(stream));
                 Log.i("zzz", "operations size: " + operations.size());
                 if (!operations.isEmpty()){

@@ -21,8 +21,7 @@ public class AnthemsParser implements CommonParser {
         int eventType = xpp.getEventType();
         ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
         
-        // These values are never reset between anthems, so a field missing from one anthem keeps
-        // the previous anthem's value.
+        // These values are reset after each anthem, so a field missing from one anthem stays null.
         String country_id = null;
         String country_name = null;
         String anthem_name = null;
@@ -58,6 +57,7 @@ public class AnthemsParser implements CommonParser {
                         // read by now.
                         Anthem anthem = new Anthem(country_id, country_name, anthem_name, anthem_text);
                         list.add(getOperation(anthem));
+                        country_id = country_name = anthem_name = anthem_text = null;
                     }
                     // Without this, whitespace after a closing tag would overwrite the field just
                     // read.
