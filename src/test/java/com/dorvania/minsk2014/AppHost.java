@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app starts and runs the services that it asks for.
  */
 public final class AppHost {
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private AppHost() {
     }
@@ -87,12 +91,21 @@ public final class AppHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Drives the lifecycle of a screen that {@link #follow} opened, as the system does when the
+     * user leaves it or comes back.
+     */
+    public static ActivityController<?> lifecycle(Activity activity) {
+        return CONTROLLERS.get(activity);
     }
 
     /**
@@ -138,6 +151,26 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
+    }
+
+    /**
+     * The thread that the app started to run the given class's code, once it waits for a lock
+     * that the test holds.
+     */
+    public static Thread blockedWorker(Class<?> owner) {
+        for (int i = 0; i < 250; i++) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey().getState() == Thread.State.BLOCKED) {
+                    for (StackTraceElement frame : thread.getValue()) {
+                        if (frame.getClassName().startsWith(owner.getName())) {
+                            return thread.getKey();
+                        }
+                    }
+                }
+            }
+            sleep();
+        }
+        throw new AssertionError("no worker of " + owner.getSimpleName() + " waits");
     }
 
     private static void sleep() {

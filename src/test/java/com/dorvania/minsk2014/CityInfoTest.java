@@ -1,5 +1,6 @@
 package com.dorvania.minsk2014;
 
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,8 @@ import com.dorvania.minsk2014.activity.MinskGuideActivity;
 import com.dorvania.minsk2014.activity.MinskMetroActivity;
 import com.dorvania.minsk2014.activity.PlaceDetailsActivity;
 import com.dorvania.minsk2014.activity.PlacesCategoryListActivity;
+import com.dorvania.minsk2014.api.db.HockeyContentProvider;
+import com.dorvania.minsk2014.fragment.AboutMinskFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +60,29 @@ public class CityInfoTest {
         client.shouldOverrideUrlLoading(web, "app://t_sight");
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void placeLinkWhoseScreenIsLeftBeforeThePlaceLoadsOpensNothing() throws Exception {
+        CityInfoActivity activity = AppHost.openMenu(4);
+        WebView web = (WebView) AppHost.page(activity, 0).findViewById(R.id.web_view);
+        Object database;
+        try (ContentProviderClient client = activity.getContentResolver().acquireContentProviderClient(HockeyContentProvider.AUTHORITY)) {
+            database = MapsTest.field(client.getLocalContentProvider(), HockeyContentProvider.class, "mDbHelper");
+        }
+        List<Throwable> failures = new ArrayList<>();
+        Thread worker;
+        // The database is busy while the user taps the link and leaves the screen.
+        synchronized (database) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://place/118");
+            worker = AppHost.blockedWorker(AboutMinskFragment.class);
+            worker.setUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+            AppHost.lifecycle(activity).pause().stop().destroy();
+        }
+        worker.join();
+
+        assertEquals(new ArrayList<Throwable>(), failures);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -19,17 +23,33 @@ import com.dorvania.minsk2014.activity.MinskGuideActivity;
 import com.dorvania.minsk2014.activity.PlaceDetailsActivity;
 import com.dorvania.minsk2014.activity.PlaceMapActivity;
 import com.dorvania.minsk2014.activity.PlacesCategoryListActivity;
+import com.dorvania.minsk2014.adapter.PlaceListAdapter;
 import com.dorvania.minsk2014.api.db.HockeyContract;
 import com.dorvania.minsk2014.api.entity.Place;
 import com.dorvania.minsk2014.utils.AppUtils;
 import com.dorvania.minsk2014.utils.ResourceUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
+
 import static com.dorvania.minsk2014.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +118,76 @@ public class GuideTest {
         search.setQuery("corner", false);
         AppHost.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Corner Pub", text(list.getAdapter().getView(0, null, list).findViewById(R.id.left_item), R.id.title));
+    }
+
+    @Test
+    public void placeCellReusedForAPlaceWithNoPhotoKeepsItsDefaultWhenTheEarlierPhotoArrives() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer photos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        photos.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        photos.start();
+        try {
+            Activity championship = AppHost.start();
+            PlacesCategoryListActivity.launch(championship, "t_bar");
+            PlacesCategoryListActivity activity = AppHost.follow(championship);
+            ListView list = (ListView) activity.findViewById(R.id.list);
+            AppHost.await(() -> list.getAdapter().getCount() == 2);
+            PlaceListAdapter adapter = (PlaceListAdapter) list.getAdapter();
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + photos.getAddress().getPort() + "/101.png";
+            Place withPhoto = place(101);
+            withPhoto.imageUrls.add(url);
+            Place noPhoto = place(105);
+
+            adapter.setData(Arrays.asList(noPhoto));
+            View cell = adapter.getView(0, null, list);
+            cell.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+            cell.layout(0, 0, 480, 320);
+            ImageView image = (ImageView) cell.findViewById(R.id.place_image);
+            adapter.setData(Arrays.asList(withPhoto));
+            adapter.getView(0, cell, list);
+            adapter.setData(Arrays.asList(noPhoto));
+            adapter.getView(0, cell, list);
+
+            // A second request for the same photo joins the cell's load and hears when it ends.
+            AtomicBoolean arrived = new AtomicBoolean();
+            Target ends = new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    arrived.set(true);
+                }
+
+                @Override
+                public void onBitmapFailed(Drawable errorDrawable) {
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                }
+            };
+            Picasso.with(activity).load(url).resize(image.getWidth(), image.getHeight()).centerCrop().into(ends);
+            answer.countDown();
+            for (int i = 0; i < 250 && !arrived.get(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+
+            assertTrue(arrived.get());
+            assertEquals(ResourceUtils.getDefaultPlacePhoto(activity.getResources(), noPhoto.category),
+                    shadowOf(image.getDrawable()).getCreatedFromResId());
+        } finally {
+            photos.stop(0);
+        }
     }
 
     @Test

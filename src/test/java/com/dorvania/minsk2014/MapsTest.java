@@ -25,6 +25,7 @@ import com.dorvania.minsk2014.fragment.HockeyMapFragment;
 import com.dorvania.minsk2014.fragment.OfflineMapFragment;
 import com.dorvania.minsk2014.fragment.PlaceMapOsmFragment;
 import com.dorvania.minsk2014.ui.MetroMarker;
+import com.dorvania.minsk2014.ui.MyLocationMarker;
 import com.dorvania.minsk2014.ui.PlaceMarker;
 import com.dorvania.minsk2014.utils.AppUtils;
 import com.dorvania.minsk2014.utils.PreferenceUtils;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -103,6 +105,18 @@ public class MapsTest {
         return count;
     }
 
+    /**
+     * The user walks about with the map open, then leaves it and comes back to it.
+     */
+    static void walkAboutAndComeBack(Activity map) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        GuideTest.locate(53.898, 27.553);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        GuideTest.locate(53.905, 27.56);
+        AppHost.lifecycle(map).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void cityMapShowsTheChosenLayersAndItsPopupChangesThem() {
         choose("t_hotel", "t_sub");
@@ -147,15 +161,40 @@ public class MapsTest {
         assertEquals(4, markers((MapFragment) category.getFragmentManager().findFragmentById(R.id.container)).size());
 
         prefs().edit().putBoolean("pref_online_offline_map", true).commit();
+        GuideTest.locate(53.89, 27.55);
         PlaceMapActivity.launch(championship, "t_sight", "Sights");
         PlaceMapActivity offline = AppHost.follow(championship);
         assertTrue(offline.getFragmentManager().findFragmentById(R.id.container) instanceof PlaceMapOsmFragment);
-        assertEquals(4, count((MapView) offline.findViewById(R.id.mapview), PlaceMarker.class));
+        MapView map = (MapView) offline.findViewById(R.id.mapview);
+        assertEquals(4, count(map, PlaceMarker.class));
+
+        walkAboutAndComeBack(offline);
+        assertEquals(1, count(map, MyLocationMarker.class));
+    }
+
+    @Test
+    public void placeMapLeftBeforeItsContentCheckEndsFailsNothing() throws Exception {
+        prefs().edit().putBoolean("pref_online_offline_map", true).commit();
+        Activity championship = AppHost.start();
+        List<Throwable> failures = new ArrayList<>();
+        Thread worker;
+        // The preferences are busy while the user opens the map and leaves it.
+        synchronized (MapsTest.<Object>field(prefs(), prefs().getClass(), "mLock")) {
+            PlaceMapActivity.launch(championship, "t_sight", "Sights");
+            PlaceMapActivity offline = AppHost.follow(championship);
+            worker = AppHost.blockedWorker(PlaceMapOsmFragment.class);
+            worker.setUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+            AppHost.lifecycle(offline).pause().stop().destroy();
+        }
+        worker.join();
+
+        assertEquals(new ArrayList<Throwable>(), failures);
     }
 
     @Test
     public void offlineMapDownloadsItsArchiveAndThenShowsTheMap() throws Exception {
         prefs().edit().putBoolean("pref_online_offline_map", true).commit();
+        GuideTest.locate(53.89, 27.55);
         MapActivity activity = AppHost.openMenu(2);
         ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.view_switcher);
         AppHost.await(() -> switcher.getDisplayedChild() == 1);
@@ -181,6 +220,9 @@ public class MapsTest {
 
         assertTrue(new File(AppUtils.OFFLINE_MAP_DESTINATION, "minsk_map.zip").isFile());
         assertEquals(0, PreferenceUtils.getDownloadId(activity));
+
+        walkAboutAndComeBack(activity);
+        assertEquals(1, count((MapView) activity.findViewById(R.id.mapview), MyLocationMarker.class));
     }
 
     @Test

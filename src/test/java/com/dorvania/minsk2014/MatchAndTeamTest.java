@@ -86,6 +86,17 @@ public class MatchAndTeamTest {
     }
 
     @Test
+    public void matchWithATeamCodeThatNoTeamHasOpensShowingTheCode() {
+        Activity championship = AppHost.start();
+        Match scheduled = match(6);
+        MatchDetailActivity.launch(championship, new Match(scheduled.id, scheduled.utcTime, "1A", scheduled.team2,
+                scheduled.score, scheduled.groupId, scheduled.arenaId, scheduled.status));
+        MatchDetailActivity activity = AppHost.follow(championship);
+
+        assertEquals("1A - Denmark", activity.getActionBar().getTitle());
+    }
+
+    @Test
     public void liveMatchAsksTheFeedAgainEveryFortyFiveSeconds() {
         MatchDetailActivity activity = openMatch(4);
         List<Intent> asked = AppHost.runServices();
