@@ -188,20 +188,20 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
         TextView timeTv = (TextView) container.findViewById(R.id.time);
         // status: 0 - pending, 1 - live, 2 - finished
         switch (match.status) {
-            case 0:
+            case Match.STATUS_NOT_STARTED:
                 timeTv.setText(mTimeFormat.format(new Date(match.utcTime)));
                 break;
-            case 1:
+            case Match.STATUS_LIVE:
                 timeTv.setText(R.string.match_status_live);
                 break;
-            case 2:
+            case Match.STATUS_FINISHED:
                 timeTv.setText(R.string.match_status_finished);
                 break;
         }
         
         TextView scoreTv = (TextView) container.findViewById(R.id.score);
         // Pending matches (status 0) show the start time and no score.
-        if (match.status == 0) {
+        if (match.status == Match.STATUS_NOT_STARTED) {
             scoreTv.setVisibility(View.GONE);
         } else {
             scoreTv.setText(match.score);
@@ -275,7 +275,7 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
         HockeyHttpService.addListener(mListener);
         
         // Live matches refresh at once on start. The listener schedules the follow-up refreshes.
-        if (mMatch != null && mMatch.status == 1) {
+        if (mMatch != null && mMatch.status == Match.STATUS_LIVE) {
             onRefresh();
         }
     }
@@ -301,7 +301,7 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
                 
                 // keep refreshing while the match is live
                 mHandler.removeCallbacks(mRefreshRunnable);
-                if (mMatch != null && mMatch.status == 1) {
+                if (mMatch != null && mMatch.status == Match.STATUS_LIVE) {
                     mHandler.postDelayed(mRefreshRunnable, REFRESH_DELAY);
                 }
             }

@@ -130,13 +130,13 @@ public class TeamMatchesActivity extends BaseActivity {
             // Status: 0 - scheduled, 1 - live, 2 - finished
             TextView timeView = (TextView) view.findViewById(R.id.time);
             switch (match.status) {
-                case 0:
+                case Match.STATUS_NOT_STARTED:
                     timeView.setText(mTimeFormat.format(new Date(match.utcTime)));
                     break;
-                case 1:
+                case Match.STATUS_LIVE:
                     timeView.setText(R.string.match_status_live);
                     break;
-                case 2:
+                case Match.STATUS_FINISHED:
                     timeView.setText(R.string.match_status_finished);
                     break;
             }
@@ -144,7 +144,7 @@ public class TeamMatchesActivity extends BaseActivity {
             TextView scoreView = (TextView) view.findViewById(R.id.score);
             // Status 0 means the match has not started, so there is no score. Every other status
             // shows it.
-            if (match.status == 0) {
+            if (match.status == Match.STATUS_NOT_STARTED) {
                 scoreView.setVisibility(View.GONE);
             } else {
                 scoreView.setText(match.score);

@@ -89,13 +89,13 @@ public class MatchesAdapter extends BaseAdapter {
     switch (match.status) {
       // Status 0 is upcoming and shows the kickoff time, while 1 and 2 show a label. Any other
       // value leaves whatever text the recycled view held.
-      case 0:
+      case Match.STATUS_NOT_STARTED:
         time.setText(mTimeFormat.format(new Date(match.utcTime)));
         break;
-      case 1:
+      case Match.STATUS_LIVE:
         time.setText(R.string.match_status_live);
         break;
-      case 2:
+      case Match.STATUS_FINISHED:
         time.setText(R.string.match_status_finished);
         break;
     }
@@ -103,7 +103,7 @@ public class MatchesAdapter extends BaseAdapter {
     // score
     TextView score = (TextView) view.findViewById(R.id.score);
     // No score is shown before the match starts.
-    if (match.status == 0) {
+    if (match.status == Match.STATUS_NOT_STARTED) {
       score.setVisibility(View.GONE);
     } else {
       score.setText(match.score);
