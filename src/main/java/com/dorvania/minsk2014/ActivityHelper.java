@@ -9,6 +9,7 @@ import com.dorvania.minsk2014.activity.CookiesActivity;
 import com.dorvania.minsk2014.activity.MapActivity;
 import com.dorvania.minsk2014.activity.MinskGuideActivity;
 import com.dorvania.minsk2014.activity.SettingsActivity;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 
 public class ActivityHelper {
 
@@ -18,27 +19,27 @@ public class ActivityHelper {
 	 */
 	public static void launchActivity(Activity currentActivity, int menuId) {
 		switch (menuId) {
-		case 0:
+		case HockeyMenuItem.ID_CHAMPIONSHIP:
 			ChampionshipActivity.launch(currentActivity);
 			break;
-		case 1:
+		case HockeyMenuItem.ID_MINSK_GUIDE:
 			MinskGuideActivity.launch(currentActivity);
 			break;
-		case 2:
+		case HockeyMenuItem.ID_MAP:
 			MapActivity.launch(currentActivity);
 			break;
-		case 3:
+		case HockeyMenuItem.ID_COOKIES:
 			CookiesActivity.launch(currentActivity);
 			break;
 
-		case 4:
+		case HockeyMenuItem.ID_CITY_INFO:
 			CityInfoActivity.launch(currentActivity);
 			break;
-		case 5:
+		case HockeyMenuItem.ID_SETTINGS:
 			SettingsActivity.launch(currentActivity);
 			break;
 
-		case 6:
+		case HockeyMenuItem.ID_BAKERS:
 			BakersActivity.launch(currentActivity);
 			break;
 		}

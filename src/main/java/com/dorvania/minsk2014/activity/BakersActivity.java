@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 
 /**
  * Drawer screen that shows a single image.
@@ -29,8 +30,7 @@ public class BakersActivity extends BaseDrawerActivity {
 
 	@Override
 	public int getMenuId() {
-		// Must match case 6 in ActivityHelper.launchActivity.
-		return 6;
+		return HockeyMenuItem.ID_BAKERS;
 	}
 
 }

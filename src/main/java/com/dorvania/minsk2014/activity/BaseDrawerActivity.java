@@ -159,10 +159,10 @@ public abstract class BaseDrawerActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back exits only from menu 0; every other screen returns to menu 0.
-		if (getMenuId() == 0) {
+		if (getMenuId() == HockeyMenuItem.ID_CHAMPIONSHIP) {
 			super.onBackPressed();
 		} else {
-			ActivityHelper.launchActivity(BaseDrawerActivity.this, 0);
+			ActivityHelper.launchActivity(BaseDrawerActivity.this, HockeyMenuItem.ID_CHAMPIONSHIP);
 		}
 	}
 	

@@ -27,6 +27,7 @@ import com.dorvania.minsk2014.adapter.FullRankingsAdapter;
 import com.dorvania.minsk2014.adapter.MatchesAdapter;
 import com.dorvania.minsk2014.api.db.HockeyContract;
 import com.dorvania.minsk2014.api.entity.Group;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.api.entity.Match;
 import com.dorvania.minsk2014.api.entity.Ranking;
 import com.dorvania.minsk2014.api.entity.Team;
@@ -58,8 +59,7 @@ public class ChampionshipActivity extends BaseDrawerActivity {
 
 	@Override
 	public int getMenuId() {
-		// Must match case 0 in ActivityHelper.launchActivity.
-		return 0;
+		return HockeyMenuItem.ID_CHAMPIONSHIP;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.fragment.AboutMinskFragment;
 import com.dorvania.minsk2014.fragment.MinskSightsFragment;
 
@@ -43,8 +44,7 @@ public class CityInfoActivity extends BaseDrawerActivity {
 
 	@Override
 	public int getMenuId() {
-		// Must match case 4 in ActivityHelper.launchActivity.
-		return 4;
+		return HockeyMenuItem.ID_CITY_INFO;
 	}
 
 	private static class CityInfoPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.utils.AppUtils;
 
 /**
@@ -89,7 +90,6 @@ public class CookiesActivity extends BaseDrawerActivity {
 	}
 	@Override
 	public int getMenuId() {
-		// Must match case 3 in ActivityHelper.launchActivity.
-		return 3;
+		return HockeyMenuItem.ID_COOKIES;
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.fragment.HockeyMapFragment;
 import com.dorvania.minsk2014.fragment.OfflineMapFragment;
 import com.dorvania.minsk2014.ui.LayerPopupWindow;
@@ -108,7 +109,7 @@ public class MapActivity extends BaseDrawerActivity {
 
     @Override
     public int getMenuId() {
-        return 2;
+        return HockeyMenuItem.ID_MAP;
     }
     
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorvania.minsk2014.PlaceCategoriesAdapter;
 import com.dorvania.minsk2014.R;
 import com.dorvania.minsk2014.api.entity.CategoryItem;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.utils.PreferenceUtils;
 
 /**
@@ -63,7 +64,7 @@ public class MinskGuideActivity extends BaseDrawerActivity {
     
     @Override
     public int getMenuId() {
-        return 1;
+        return HockeyMenuItem.ID_MINSK_GUIDE;
     }
     
     /**

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 
 /**
  * Drawer screen 5: the map preferences.
@@ -31,8 +32,7 @@ public class SettingsActivity extends BaseDrawerActivity {
 
 	@Override
 	public int getMenuId() {
-		// Must match case 5 in ActivityHelper.launchActivity.
-		return 5;
+		return HockeyMenuItem.ID_SETTINGS;
 	}
 
 	public static class SettingsFragment extends PreferenceFragment {

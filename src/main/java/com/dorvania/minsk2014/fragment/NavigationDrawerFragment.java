@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends Fragment {
             textView.setText(menuItem.textId);
 
             // Menu item 6 is highlighted in red
-            if (menuItem.menuId == 6) {
+            if (menuItem.menuId == HockeyMenuItem.ID_BAKERS) {
                 textView.setTextColor(Color.RED);
             } else {
                 textView.setTextColor(Color.WHITE);
