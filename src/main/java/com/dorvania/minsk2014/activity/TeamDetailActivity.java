@@ -189,13 +189,13 @@ public class TeamDetailActivity extends BaseActivity {
         private String getPlayerPosition(int type) {
             String position = null;
             switch (type) {
-                case 0:
+                case Player.TYPE_GOALTENDER:
                     position = mContext.getString(R.string.position_goaltender);
                     break;
-                case 1:
+                case Player.TYPE_DEFENCEMAN:
                     position = mContext.getString(R.string.position_defenceman);
                     break;
-                case 2:
+                case Player.TYPE_FORWARD:
                     position = mContext.getString(R.string.position_forward);
                     break;
             }
