@@ -304,7 +304,7 @@ public class TeamDetailActivity extends BaseActivity {
 
         mDescriptionView = ((TextView) findViewById(R.id.short_description));
 
-        mTeam = (Team) getIntent().getParcelableExtra(EXTRA_TEAM);
+        mTeam = getIntent().getParcelableExtra(EXTRA_TEAM);
 
         ((TextView) header.findViewById(R.id.country_name)).setText(mTeam.nameId);
         ((ImageView) header.findViewById(R.id.flag_icon)).setImageResource(mTeam.logoId);

@@ -77,7 +77,7 @@ public class TeamMatchesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_matches);
 
-        mTeam = (Team) getIntent().getParcelableExtra(EXTRA_TEAM);
+        mTeam = getIntent().getParcelableExtra(EXTRA_TEAM);
 
         ListView listView = (ListView) findViewById(R.id.list);
         // The adapter starts with no cursor and shows an empty list until the loader delivers.
