@@ -81,19 +81,16 @@ public class PiqProgressView extends ImageView {
         mDirection = direction;
     }
 
-    @SuppressWarnings("ResourceType")
     private void initWithAttrs(AttributeSet attrs) {
-        // Attributes are read by index: 0 empty drawable, 1 full drawable, 2 style ordinal, 3
-        // direction ordinal.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PiqProgreesView);
 
-        int horz = ProgressStyle.CIRCLE_SEGMENT.ordinal();
+        int style = ProgressStyle.CIRCLE_SEGMENT.ordinal();
         int dir = Direction.FORWARD.ordinal();
         try {
-            mEmptyDrawable = a.getDrawable(0);
-            mFullDrawable = a.getDrawable(1);
-            horz = a.getInt(2, horz);
-            dir = a.getInt(3, dir);
+            mEmptyDrawable = a.getDrawable(R.styleable.PiqProgreesView_emptyRes);
+            mFullDrawable = a.getDrawable(R.styleable.PiqProgreesView_fullRes);
+            style = a.getInt(R.styleable.PiqProgreesView_progressStyle, style);
+            dir = a.getInt(R.styleable.PiqProgreesView_progressDirection, dir);
         } finally {
             a.recycle();
         }
@@ -101,7 +98,7 @@ public class PiqProgressView extends ImageView {
             setImageDrawable(mEmptyDrawable);
         }
         // An ordinal outside the enum range throws ArrayIndexOutOfBoundsException here.
-        mStyle = ProgressStyle.values()[horz];
+        mStyle = ProgressStyle.values()[style];
         mDirection = Direction.values()[dir];
         init();
     }
