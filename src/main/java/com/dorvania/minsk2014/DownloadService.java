@@ -40,8 +40,8 @@ public class DownloadService extends IntentService {
         // filter download sessions
         if (currentDownloadId == incomingId) {
             // Only the download id stored in preferences is handled; any other id is ignored.
-            File fileFrom = new File(getApplicationContext().getExternalFilesDir(null), "minsk_map.zip");
-            File fileTo = new File(AppUtils.OFFLINE_MAP_DESTINATION, "minsk_map.zip");
+            File fileFrom = new File(getApplicationContext().getExternalFilesDir(null), AppUtils.OFFLINE_FILE_NAME);
+            File fileTo = new File(AppUtils.OFFLINE_MAP_DESTINATION, AppUtils.OFFLINE_FILE_NAME);
             try {
 
                 // A plain file at the destination path would stop mkdirs, so it is removed first.
@@ -62,7 +62,7 @@ public class DownloadService extends IntentService {
                 PreferenceUtils.setDownloadId(getApplicationContext(), 0);
                 // Receivers must register through LocalBroadcastManager for this exact action
                 // string.
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.dorvania.minsk2014.ACTION_OFFLINE_CONTENT_READY"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(AppUtils.ACTION_OFFLINE_CONTENT_READY));
             } catch (IOException e) {
                 // On failure the stored id stays set and no broadcast is sent.
                 e.printStackTrace();

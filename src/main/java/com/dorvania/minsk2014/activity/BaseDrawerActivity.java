@@ -18,6 +18,7 @@ import android.view.View;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.dorvania.minsk2014.ActivityHelper;
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.PreferencesContract;
 import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 
 /**
@@ -51,7 +52,7 @@ public abstract class BaseDrawerActivity extends Activity {
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Saved so that Launcher reopens the last viewed screen.
-		mPrefs.edit().putInt("selected_menu_id", getMenuId()).apply();
+		mPrefs.edit().putInt(PreferencesContract.EXTRA_SELECTED_MENU_ID, getMenuId()).apply();
 
 		// Must run before the drawer check below, because the overridden setContentView creates
 		// mDrawerLayout.

@@ -14,7 +14,10 @@ import android.view.View;
 
 import com.dorvania.minsk2014.ActivityHelper;
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.PreferencesContract;
+import com.dorvania.minsk2014.api.db.HockeyContentProvider;
 import com.dorvania.minsk2014.api.db.HockeyContract;
+import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.api.http.HockeyHttpService;
 import com.dorvania.minsk2014.api.xml.AnthemsParser;
 import com.dorvania.minsk2014.api.xml.FeaturedPlacesParser;
@@ -75,8 +78,8 @@ public class Launcher extends Activity {
 		setContentView(R.layout.activity_launcher);
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// Written by BaseDrawerActivity.onCreate. Defaults to 0 on the first run.
-		menuId = mPrefs.getInt("selected_menu_id", 0);
+		// Written by BaseDrawerActivity.onCreate. Defaults to the championship on the first run.
+		menuId = mPrefs.getInt(PreferencesContract.EXTRA_SELECTED_MENU_ID, HockeyMenuItem.ID_CHAMPIONSHIP);
 
 		mHandler.postDelayed(new Runnable() {
 
@@ -138,72 +141,72 @@ public class Launcher extends Activity {
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.food_places));
 				publishProgress(3);
 
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(4);
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.night_life));
 				publishProgress(5);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(6);
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.recreation));
 				publishProgress(7);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(8);
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.wc));
 				publishProgress(9);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(10);
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.medicine_and_stores));
 				publishProgress(11);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(12);
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.banks));
 				publishProgress(13);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(14);
 				operations = (new MatchesParser()).parse(getResources().getXml(R.xml.matches));
 				publishProgress(15);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(16);
 				operations = (new RankingsParser()).parse(getResources().getXml(R.xml.standings));
 				publishProgress(17);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(18);
 				operations = (new TeamHistoryParser()).parse(getResources().getXml(R.xml.teams));
 				publishProgress(19);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(20);
 				operations = (new PlacesParser()).parse(getResources().getXml(R.xml.sights));
 				publishProgress(21);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(22);
 				operations = (new AnthemsParser()).parse(getResources().getXml(R.xml.anthems));
 				publishProgress(23);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(24);
 				operations = (new SubwaysParser()).parse(getResources().getXml(R.xml.subway));
 				publishProgress(25);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(26);
 				operations = (new FeaturedPlacesParser()).parse(getResources().getXml(R.xml.featured_places));
 				publishProgress(27);
-				getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 
 				publishProgress(28);
 				operations = (new MatchEventsParser()).parse(getResources().getXml(R.xml.match_events));
 				// The last batch has no progress step between parse and apply.
-				ContentProviderResult[] result = getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+				ContentProviderResult[] result = getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
 				Log.i("zzz", "result:" + result.length);
 				Log.i("zzz", "result: " + result);
 

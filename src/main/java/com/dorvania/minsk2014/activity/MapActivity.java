@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.PreferencesContract;
 import com.dorvania.minsk2014.api.entity.HockeyMenuItem;
 import com.dorvania.minsk2014.fragment.HockeyMapFragment;
 import com.dorvania.minsk2014.fragment.OfflineMapFragment;
@@ -45,7 +46,7 @@ public class MapActivity extends BaseDrawerActivity {
     private SharedPreferences.OnSharedPreferenceChangeListener mOnSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (TextUtils.equals(key, "pref_online_offline_map")) {
+            if (TextUtils.equals(key, PreferencesContract.PREF_ONLINE_OFFLINE_MAP)) {
                 switchMapFragment();
             }
         }
@@ -92,7 +93,7 @@ public class MapActivity extends BaseDrawerActivity {
      * mLatitude, mLongitude and mZoomLevel.
      */
     private void switchMapFragment() {
-        boolean isOffline = mPrefs.getBoolean("pref_online_offline_map", false);
+        boolean isOffline = mPrefs.getBoolean(PreferencesContract.PREF_ONLINE_OFFLINE_MAP, false);
         if (isOffline) {
             mCurrentFragment = OfflineMapFragment.newInstance(mLatitude, mLongitude, mZoomLevel);
         } else {

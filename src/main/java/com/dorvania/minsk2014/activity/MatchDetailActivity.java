@@ -296,7 +296,7 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
         public void onOperationFinished(String operation) {
             // Only the match-detail result ends the spinner. Removing before posting keeps at most
             // one refresh pending.
-            if (TextUtils.equals(operation, "com.dorvania.minsk2014.ACTION_MATCH_DETAIL")) {
+            if (TextUtils.equals(operation, HockeyHttpService.ACTION_MATCH_DETAIL)) {
                 mSwipeLayout.setRefreshing(false);
                 
                 // keep refreshing while the match is live

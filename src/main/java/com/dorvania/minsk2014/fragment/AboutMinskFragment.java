@@ -109,7 +109,7 @@ public class AboutMinskFragment extends Fragment {
 							MinskGuideActivity.launch(mActivity);
 						} else if (TextUtils.equals(authority, SUBWAY_SCHEME)) {
 							MinskMetroActivity.launch(mActivity);
-						} else if (TextUtils.equals(authority, "t_sight")) {
+						} else if (TextUtils.equals(authority, MinskSightsFragment.CATEGORY_SIGHTS)) {
 							mActivity.swipeToSights();
 						} else {
 							// Any other authority is passed on as a place category.

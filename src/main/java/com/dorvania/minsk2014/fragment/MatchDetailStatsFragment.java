@@ -80,10 +80,10 @@ public class MatchDetailStatsFragment extends Fragment {
          * cursor returns.
          */
         private static List<String> mItemTypes = Lists.newArrayList(
-                "goals",
-                "shots",
-                "saves",
-                "penalty");
+                MatchStat.TYPE_GOALS,
+                MatchStat.TYPE_SHOTS,
+                MatchStat.TYPE_SAVES,
+                MatchStat.TYPE_PENALTY);
         private Map<String, MatchStat> mStatMap = new HashMap<String, MatchStat>();
         private LayoutInflater mInflater;
 
@@ -135,13 +135,13 @@ public class MatchDetailStatsFragment extends Fragment {
 
         public int getStatName(String statType) {
             int statName = 0;
-            if (TextUtils.equals(statType, "goals")) {
+            if (TextUtils.equals(statType, MatchStat.TYPE_GOALS)) {
                 statName = R.string.stat_goals;
-            } else if (TextUtils.equals(statType, "saves")) {
+            } else if (TextUtils.equals(statType, MatchStat.TYPE_SAVES)) {
                 statName = R.string.stat_saves;
-            } else if (TextUtils.equals(statType, "shots")) {
+            } else if (TextUtils.equals(statType, MatchStat.TYPE_SHOTS)) {
                 statName = R.string.stat_shots;
-            } else if (TextUtils.equals(statType, "penalty")) {
+            } else if (TextUtils.equals(statType, MatchStat.TYPE_PENALTY)) {
                 statName = R.string.stat_penalty;
             }
 

@@ -114,13 +114,13 @@ public class OfflineMapFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    final File file = new File(mAppContext.getExternalFilesDir(null), "minsk_map.zip");
+                    final File file = new File(mAppContext.getExternalFilesDir(null), AppUtils.OFFLINE_FILE_NAME);
                     if (file.isFile()) {
                         file.delete();
                     }
 
                     final DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://maps.example/map/minsk_map.zip"));
-                    request.setDestinationInExternalFilesDir(mAppContext, null, "minsk_map.zip");
+                    request.setDestinationInExternalFilesDir(mAppContext, null, AppUtils.OFFLINE_FILE_NAME);
                     long id = mDownloadManager.enqueue(request);
 
                     PreferenceUtils.setDownloadId(mAppContext, id);
@@ -192,7 +192,7 @@ public class OfflineMapFragment extends Fragment {
        
     @Override
     public void onStart() {
-        LocalBroadcastManager.getInstance(mAppContext).registerReceiver(mContentLoadedReceiver, new IntentFilter("com.dorvania.minsk2014.ACTION_OFFLINE_CONTENT_READY"));
+        LocalBroadcastManager.getInstance(mAppContext).registerReceiver(mContentLoadedReceiver, new IntentFilter(AppUtils.ACTION_OFFLINE_CONTENT_READY));
         super.onStart();
 
         mLocationClient = new LocationClient(mAppContext, mConnectionCallbacks, mConnectionFailedListener);
@@ -315,7 +315,7 @@ public class OfflineMapFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final File file = new File(AppUtils.OFFLINE_MAP_DESTINATION, "minsk_map.zip");
+                final File file = new File(AppUtils.OFFLINE_MAP_DESTINATION, AppUtils.OFFLINE_FILE_NAME);
                 if (file.isFile()) {
                     mState = ContentState.READY;
                 } else {

@@ -94,14 +94,14 @@ public class PlaceMapOsmFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    File file = new File(mAppContext.getExternalFilesDir(null), "minsk_map.zip");
+                    File file = new File(mAppContext.getExternalFilesDir(null), AppUtils.OFFLINE_FILE_NAME);
                     // The old file is removed first so the new download can be written under the
                     // same name.
                     if (file.isFile()) {
                         file.delete();
                     }
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://offline-maps.example/map/minsk_map.zip"));
-                    request.setDestinationInExternalFilesDir(mAppContext, null, "minsk_map.zip");
+                    request.setDestinationInExternalFilesDir(mAppContext, null, AppUtils.OFFLINE_FILE_NAME);
                     long downloadId = mDownloadManager.enqueue(request);
                     // Stored so checkOfflineContent can look up this download's status later.
                     PreferenceUtils.setDownloadId(mAppContext, downloadId);
@@ -222,7 +222,7 @@ public class PlaceMapOsmFragment extends Fragment {
     @Override
     public void onStart() {
         LocalBroadcastManager.getInstance(mAppContext).registerReceiver(mContentLoadedReceiver,
-                new IntentFilter("com.dorvania.minsk2014.ACTION_OFFLINE_CONTENT_READY"));
+                new IntentFilter(AppUtils.ACTION_OFFLINE_CONTENT_READY));
         super.onStart();
         mLocationClient = new LocationClient(mAppContext, mConnectionCallbacks, mConnectionFailedListener);
         mLocationClient.connect();
@@ -251,7 +251,7 @@ public class PlaceMapOsmFragment extends Fragment {
 
             @Override
             public void run() {
-                File file = new File(AppUtils.OFFLINE_MAP_DESTINATION, "minsk_map.zip");
+                File file = new File(AppUtils.OFFLINE_MAP_DESTINATION, AppUtils.OFFLINE_FILE_NAME);
                 if (file.isFile()) {
                     mState = ContentState.READY;
                 } else {

@@ -1,5 +1,6 @@
 package com.dorvania.minsk2014.receiver;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,8 @@ import com.dorvania.minsk2014.DownloadService;
 public class DownloadsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A broadcast without "extra_download_id" passes 0 as the id.
-        long id = intent.getLongExtra("extra_download_id", 0);
+        // A broadcast without the download id extra passes 0 as the id.
+        long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
         DownloadService.launch(context, id);
     }

@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dorvania.minsk2014.R;
+import com.dorvania.minsk2014.api.PreferencesContract;
 import com.dorvania.minsk2014.api.db.HockeyContract;
 import com.dorvania.minsk2014.api.entity.Place;
 
@@ -61,11 +62,11 @@ public class LayerPopupWindow extends PopupWindow {
         mLvLayersList.setOnItemClickListener(mToggleChangeListener);
         mModeSwitch = (Switch) getContentView().findViewById(R.id.switcher_mode);
         // The mode switch reads and writes "pref_online_offline_map", which defaults to false.
-        mModeSwitch.setChecked(mPrefs.getBoolean("pref_online_offline_map", false));
+        mModeSwitch.setChecked(mPrefs.getBoolean(PreferencesContract.PREF_ONLINE_OFFLINE_MAP, false));
         mModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mPrefs.edit().putBoolean("pref_online_offline_map", isChecked).apply();
+                mPrefs.edit().putBoolean(PreferencesContract.PREF_ONLINE_OFFLINE_MAP, isChecked).apply();
             }
         });
     }
@@ -99,7 +100,7 @@ public class LayerPopupWindow extends PopupWindow {
     private void invalidateData() {
         // With no saved selection the set starts empty, so every category is unchecked. It is a
         // copy, as the set that the preferences hand out must not be changed.
-        mSelectedSet = new HashSet<String>(mPrefs.getStringSet("pref_select_category", new HashSet<String>()));
+        mSelectedSet = new HashSet<String>(mPrefs.getStringSet(PreferencesContract.PREF_SELECT_CATEGORY, new HashSet<String>()));
         mLvLayersList.deferNotifyDataSetChanged();
     }
 
@@ -164,8 +165,8 @@ public class LayerPopupWindow extends PopupWindow {
                 mSelectedSet.add(mCategoryKeys[i]);
             }
             // The key is cleared in its own apply before the updated set is written under it.
-            mPrefs.edit().remove("pref_select_category").apply();
-            mPrefs.edit().putStringSet("pref_select_category", mSelectedSet).apply();
+            mPrefs.edit().remove(PreferencesContract.PREF_SELECT_CATEGORY).apply();
+            mPrefs.edit().putStringSet(PreferencesContract.PREF_SELECT_CATEGORY, mSelectedSet).apply();
             // Both URIs are notified because the subway layer and the place layer are filtered by
             // the same category set.
             mContext.getContentResolver().notifyChange(HockeyContract.Places.CONTENT_FILTER_URI, null);

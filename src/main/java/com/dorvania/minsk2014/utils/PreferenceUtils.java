@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.dorvania.minsk2014.api.PreferencesContract;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +21,7 @@ public class PreferenceUtils {
      */
     public static boolean isSubwayOn(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> categories = preferences.getStringSet("pref_select_category", new HashSet<String>());
+        Set<String> categories = preferences.getStringSet(PreferencesContract.PREF_SELECT_CATEGORY, new HashSet<String>());
         return categories.contains(CATEGORY_SUBWAY);
     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.common.collect.Lists;
 import com.google.common.io.CharStreams;
+import com.dorvania.minsk2014.api.db.HockeyContentProvider;
 import com.dorvania.minsk2014.api.db.HockeyContract;
 import com.dorvania.minsk2014.api.xml.AnthemsParser;
 import com.dorvania.minsk2014.api.xml.CommonParser;
@@ -296,7 +297,7 @@ public class HockeyHttpService extends IntentService {
         if (!operations.isEmpty()){
             // The authority string must match the content provider that owns the HockeyContract
             // URIs.
-            getContentResolver().applyBatch("com.dorvania.minsk2014", operations);
+            getContentResolver().applyBatch(HockeyContentProvider.AUTHORITY, operations);
             for(Uri notifyUri : notifyUris){
                 getContentResolver().notifyChange(notifyUri, null);
             }
@@ -321,7 +322,7 @@ public class HockeyHttpService extends IntentService {
                 Log.i("zzz", "operations size: " + operations.size());
                 if (!operations.isEmpty()){
                     ContentProviderResult[] results = getContentResolver().applyBatch(
-                            "com.dorvania.minsk2014", operations);
+                            HockeyContentProvider.AUTHORITY, operations);
                     if (results != null) {
                         Log.i("zzz", "update result: " + results.length);
                     }

@@ -64,17 +64,17 @@ public class MatchEventsParser implements CommonParser {
                         
                         // Only these three types read extra attributes. Any other type keeps just
                         // the common fields.
-                        if (TextUtils.equals(type, "goal")) {
+                        if (TextUtils.equals(type, MatchEvent.TYPE_GOAL)) {
                             // goal
                             event.setAssist1(parseInt(xpp, Attrs.ASSIST1));
                             event.setAssist2(parseInt(xpp, Attrs.ASSIST2));
                             event.setScore(xpp.getAttributeValue(null, Attrs.SCORE));
                         }
-                        else if (TextUtils.equals(type, "pen")) {
+                        else if (TextUtils.equals(type, MatchEvent.TYPE_PENALTY)) {
                             // penalty
                             event.setPenaltySize(xpp.getAttributeValue(null, Attrs.PENALTY));
                         }
-                        else if (TextUtils.equals(type, "shootout")) {
+                        else if (TextUtils.equals(type, MatchEvent.TYPE_SHOOTOUT)) {
                             // shootout
                             event.setScore(xpp.getAttributeValue(null, Attrs.SCORE));
                         }
