@@ -63,10 +63,10 @@ public class AppUtils {
      * map_categories_values starts at 0, so categories with no places are still written as 0.
      */
     public static void initCategoryCounters(Context context) {
-        Map<String, Integer> mCategoryCount = new HashMap<String, Integer>();
+        Map<String, Integer> categoryCounts = new HashMap<String, Integer>();
         String[] keys = context.getResources().getStringArray(R.array.map_categories_values);
         for (String key : keys) {
-            mCategoryCount.put(key, 0);
+            categoryCounts.put(key, 0);
         }
         Cursor cursor = context.getContentResolver().query(
                 HockeyContract.Places.CONTENT_URI,
@@ -77,22 +77,22 @@ public class AppUtils {
             if (cursor.moveToFirst()) {
                 do {
                     String key = CursorUtils.getString(cursor, "category");
-                    Integer value = mCategoryCount.get(key);
+                    Integer value = categoryCounts.get(key);
                     // A category found in the table but missing from the resource array starts at
                     // 0 and is counted too.
                     if (value == null) {
                         value = 0;
                     }
                     value++;
-                    mCategoryCount.put(key, value);
+                    categoryCounts.put(key, value);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
         // Only keys in the map are written. A stored count for a key that is now in neither the
         // array nor the table keeps its old value.
-        for (String key : mCategoryCount.keySet()) {
-            PreferenceUtils.setCategoryCount(context, key, mCategoryCount.get(key));
+        for (String key : categoryCounts.keySet()) {
+            PreferenceUtils.setCategoryCount(context, key, categoryCounts.get(key));
         }
     }
 }

@@ -129,9 +129,9 @@ public class HockeyContentProvider extends ContentProvider {
             // Deletes all events of one match, keyed by the numeric id at the end of the URI. The
             // caller's selection is ignored.
             case CODE_MATCH_EVENTS_ID: {
-                long idMath = ContentUris.parseId(uri);
+                long idMatch = ContentUris.parseId(uri);
                 deleted = db.delete("match_events",
-                        "match_id = " + idMath, null);
+                        "match_id = " + idMatch, null);
                 break;
             }
 
