@@ -211,8 +211,7 @@ public class PlaceDetailFragment extends Fragment {
                 // row 1. With one header, a tap at position 3 gives viewPosition 2 and phones[1].
                 int viewPosition = position - mListView.getHeaderViewsCount();
                 if (viewPosition >= 0) {
-                    // view type 1 is a phone row
-                    if (adapter.getItemViewType(viewPosition) == 1) {
+                    if (adapter.getItemViewType(viewPosition) == PlaceDetailAdapter.TYPE_PHONE) {
                         String phone = mPlace.phones.get(viewPosition - 1);
                         AppUtils.makePhoneCall(getActivity(), phone);
                     }
