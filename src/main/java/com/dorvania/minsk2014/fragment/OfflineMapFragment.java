@@ -119,7 +119,7 @@ public class OfflineMapFragment extends Fragment {
                         file.delete();
                     }
 
-                    final DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://maps.example/map/minsk_map.zip"));
+                    final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(AppUtils.OFFLINE_MAP_URL));
                     request.setDestinationInExternalFilesDir(mAppContext, null, AppUtils.OFFLINE_FILE_NAME);
                     long id = mDownloadManager.enqueue(request);
 
@@ -289,10 +289,9 @@ public class OfflineMapFragment extends Fragment {
     private LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            final MyLocationMarker myLocationMarker = mMyLocationMarker;
-                myLocationMarker.setPosition(location);
-                mapView.getOverlays().remove(myLocationMarker);
-                mapView.getOverlays().add(myLocationMarker);
+            mMyLocationMarker.setPosition(location);
+            mapView.getOverlays().remove(mMyLocationMarker);
+            mapView.getOverlays().add(mMyLocationMarker);
         }
     };
 
