@@ -20,7 +20,7 @@ import org.osmdroid.util.GeoPoint;
 /**
  * A map place that round-trips through a database row (toContentValues and the Cursor constructor)
  * and through a Parcel. Each of the four list fields is stored as one column joined by
- * PHONE_SEPARATOR.
+ * LIST_SEPARATOR.
  */
 public class Place implements Parcelable {
 
@@ -38,10 +38,10 @@ public class Place implements Parcelable {
 	public final int priority;
 	
 	/**
-	 * This separator is used for all four list columns, not only phones. An element that itself
-	 * contains ";" is split into several elements when read back.
+	 * This separator is used for all four list columns. An element that itself contains ";" is
+	 * split into several elements when read back.
 	 */
-	private static final String PHONE_SEPARATOR = ";";
+	private static final String LIST_SEPARATOR = ";";
 	
 	/**
 	 * Used only by Builder. Priority is always 0 here, so a built place is never a favorite until
@@ -144,11 +144,11 @@ public class Place implements Parcelable {
 		cv.put("address", address);
 		cv.put("latitude", latLng.latitude);
 		cv.put("longitude", latLng.longitude);
-		cv.put("phone", phonesToString(phones));
+		cv.put("phone", joinList(phones));
 		cv.put("subway", subway);
-		cv.put("time_options", phonesToString(timeOptions));
-		cv.put("cousines", phonesToString(cousines));
-		cv.put("image_url", phonesToString(imageUrls));
+		cv.put("time_options", joinList(timeOptions));
+		cv.put("cousines", joinList(cousines));
+		cv.put("image_url", joinList(imageUrls));
 		cv.put("priority", priority);
 		return cv;
 	}
@@ -223,16 +223,16 @@ public class Place implements Parcelable {
 	}
 	
 	/**
-	 * Joins any list, despite the name. ["a", "b"] gives "a;b", and an empty list gives "".
+	 * ["a", "b"] gives "a;b", and an empty list gives "".
 	 */
-	private String phonesToString(List<String> list) {
+	private String joinList(List<String> list) {
 		StringBuilder sb = new StringBuilder();
 		
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			sb.append(list.get(i));
 			if (i != size - 1) {
-				sb.append(PHONE_SEPARATOR);
+				sb.append(LIST_SEPARATOR);
 			}
 		}
 		
@@ -247,7 +247,7 @@ public class Place implements Parcelable {
 		List<String> list = new ArrayList<String>();
 		if (TextUtils.isEmpty(string))
 			return list;
-		String[] array = string.split(PHONE_SEPARATOR);
+		String[] array = string.split(LIST_SEPARATOR);
 		if (array != null)
 			list.addAll(Arrays.asList(array));
 		return list;
