@@ -76,15 +76,11 @@ public class Place implements Parcelable {
 		double lat = CursorUtils.getDouble(cursor, "latitude");
 		double lng = CursorUtils.getDouble(cursor, "longitude");
 		latLng = new LatLng(lat, lng);
-		String strPhones = CursorUtils.getString(cursor, "phone");
-		phones = splitStringToList(strPhones);
+		phones = splitStringToList(CursorUtils.getString(cursor, "phone"));
 		subway = CursorUtils.getInt(cursor, "subway");
-		String strTimeOptions = CursorUtils.getString(cursor, "time_options");
-		timeOptions = splitStringToList(strTimeOptions);
-		String strCousines = CursorUtils.getString(cursor, "cousines");
-		cousines = splitStringToList(strCousines);
-		String strImageUrls = CursorUtils.getString(cursor, "image_url");
-		imageUrls = splitStringToList(strImageUrls);
+		timeOptions = splitStringToList(CursorUtils.getString(cursor, "time_options"));
+		cousines = splitStringToList(CursorUtils.getString(cursor, "cousines"));
+		imageUrls = splitStringToList(CursorUtils.getString(cursor, "image_url"));
 		priority = CursorUtils.getInt(cursor, "priority");
 	}
 	
