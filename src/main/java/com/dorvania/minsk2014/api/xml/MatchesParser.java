@@ -50,10 +50,10 @@ public class MatchesParser implements CommonParser {
                     String token = xpp.getName();
                     if (TextUtils.equals(token, Tags.MATCH)) {
                         id = Integer.parseInt(xpp.getAttributeValue(null, Attrs.ID));
-                        String tmp = xpp.getAttributeValue(null, Attrs.UTC_TIME);
+                        String timeText = xpp.getAttributeValue(null, Attrs.UTC_TIME);
                         Date matchTime = null;
                         try {
-                            matchTime = mTimeFormat.parse(tmp);
+                            matchTime = mTimeFormat.parse(timeText);
                         } catch (ParseException e) {
                             // An unparseable time does not drop the match. It is stored with the
                             // current time instead.
