@@ -293,7 +293,7 @@ public class TeamDetailActivity extends BaseActivity {
         // The header takes ListView position 0, so ListView positions are one ahead of adapter
         // positions. It is added here, before the adapter is set in onLoadFinished.
         listView.addHeaderView(header);
-        TextView listOfMatches = ((TextView) header.findViewById(R.id.list_of_matches));
+        TextView listOfMatches = (TextView) header.findViewById(R.id.list_of_matches);
         listOfMatches.setPaintFlags(listOfMatches.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         listOfMatches.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,13 +302,13 @@ public class TeamDetailActivity extends BaseActivity {
             }
         });
 
-        mDescriptionView = ((TextView) findViewById(R.id.short_description));
+        mDescriptionView = (TextView) findViewById(R.id.short_description);
 
         mTeam = getIntent().getParcelableExtra(EXTRA_TEAM);
 
         ((TextView) header.findViewById(R.id.country_name)).setText(mTeam.nameId);
         ((ImageView) header.findViewById(R.id.flag_icon)).setImageResource(mTeam.logoId);
-        mAnthemTitleView = ((TextView) header.findViewById(R.id.anthem_name));
+        mAnthemTitleView = (TextView) header.findViewById(R.id.anthem_name);
         mAnthemTitleView.setPaintFlags(mAnthemTitleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         getActionBar().setTitle(mTeam.nameId);
