@@ -74,7 +74,7 @@ public class LauncherTest {
         assertEquals(5, count(Uri.withAppendedPath(HockeyContract.Players.CONTENT_URI, "cze")));
         assertEquals(13, count(Uri.withAppendedPath(HockeyContract.MatchEvents.CONTENT_URI, "1")));
         assertEquals(4, count(Uri.withAppendedPath(HockeyContract.MatchStats.CONTENT_URI, "1")));
-        assertEquals(4, PreferenceUtils.getGategoryCount(screen, "t_sight"));
+        assertEquals(4, PreferenceUtils.getCategoryCount(screen, "t_sight"));
         Intent check = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals(HockeyHttpService.ACTION_CHECK_VERSIONS, check.getAction());
     }

@@ -67,10 +67,10 @@ public class MapActivity extends BaseDrawerActivity {
         // from it.
         switchMapFragment();
         
-        iniUI();
+        initUI();
     }
     
-    private void iniUI() {
+    private void initUI() {
         mMapContainer = findViewById(R.id.container);
         mLayersPopup = new LayerPopupWindow(getApplicationContext());
     }

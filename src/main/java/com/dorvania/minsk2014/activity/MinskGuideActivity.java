@@ -81,7 +81,7 @@ public class MinskGuideActivity extends BaseDrawerActivity {
         TextView categoryCount = (TextView) categoryContainer.findViewById(R.id.category_count);
         // The count view is optional in the layout. It shows the count stored for this key.
         if (categoryCount != null) {
-            categoryCount.setText("" + PreferenceUtils.getGategoryCount(getApplicationContext(), key));
+            categoryCount.setText("" + PreferenceUtils.getCategoryCount(getApplicationContext(), key));
         }
         // The shared listener resolves the category from the clicked view's id, so the listener
         // must stay on the tile container itself.

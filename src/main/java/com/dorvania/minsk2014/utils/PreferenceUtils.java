@@ -54,7 +54,7 @@ public class PreferenceUtils {
         preferences.edit().putInt(PREFIX_COUNT + category, count).apply();
     }
 
-    public static int getGategoryCount(Context context, String category) {
+    public static int getCategoryCount(Context context, String category) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A category never counted reads as 0.
         return preferences.getInt(PREFIX_COUNT + category, 0);
