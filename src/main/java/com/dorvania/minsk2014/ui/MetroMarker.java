@@ -15,13 +15,13 @@ public class MetroMarker extends Marker {
 
     private Subway mSubway;
 
-    public MetroMarker(Context context, MapView mapView, Subway subway, PlaceMarkerInfoWindow infoWindowAdapter) {
+    public MetroMarker(Context context, MapView mapView, Subway subway, PlaceMarkerInfoWindow infoWindow) {
         super(mapView);
         mSubway = subway;
         setTitle(subway.name);
         setIcon(context.getResources().getDrawable(R.drawable.icon_subway));
         setPosition(subway.getGeoPoint());
-        setInfoWindow(infoWindowAdapter);
+        setInfoWindow(infoWindow);
     }
 
     public Subway getSubway() {

@@ -14,14 +14,14 @@ public class PlaceMarker extends Marker {
 
     private Place mPlace;
 
-    public PlaceMarker(Context context, MapView mapView, Place place, PlaceMarkerInfoWindow infoWindowDisplay) {
+    public PlaceMarker(Context context, MapView mapView, Place place, PlaceMarkerInfoWindow infoWindow) {
         super(mapView);
         mPlace = place;
         setTitle(place.name);
         setSnippet(place.address);
         setIcon(context.getResources().getDrawable(Place.getPlaceIconForCategory(context, place.category)));
         setPosition(place.getGeoPoint());
-        setInfoWindow(infoWindowDisplay);
+        setInfoWindow(infoWindow);
     }
 
     public Place getPlace() {
