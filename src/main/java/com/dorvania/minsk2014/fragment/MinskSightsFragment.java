@@ -54,16 +54,14 @@ public class MinskSightsFragment extends Fragment {
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            final Place place = mAdapter.getItem(position);
-            PlaceDetailsActivity.launch(getActivity(), place);
+            PlaceDetailsActivity.launch(getActivity(), mAdapter.getItem(position));
         }
     };
 
     private LoaderManager.LoaderCallbacks<Cursor> mCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-            final CursorLoader loader = new CursorLoader(mContext, CONTENT_URI, null, null, null, null);
-            return loader;
+            return new CursorLoader(mContext, CONTENT_URI, null, null, null, null);
         }
 
         @Override
@@ -71,8 +69,7 @@ public class MinskSightsFragment extends Fragment {
             final List<Place> places = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    final Place place = new Place(cursor);
-                    places.add(place);
+                    places.add(new Place(cursor));
                 } while (cursor.moveToNext());
             }
             mAdapter.setData(places);
