@@ -319,17 +319,17 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Refresh returns true, consuming the item. Other items get super's answer.
-        boolean shouldSuperBeInvoked = false;
+        boolean isConsumed = false;
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 onRefresh();
-                shouldSuperBeInvoked = true;
+                isConsumed = true;
                 break;
             default:
-                shouldSuperBeInvoked = super.onOptionsItemSelected(item);
+                isConsumed = super.onOptionsItemSelected(item);
                 break;
         }
-        return shouldSuperBeInvoked;
+        return isConsumed;
     }
     
     @Override
@@ -346,7 +346,7 @@ public class MatchDetailActivity extends BaseActivity implements SwipeRefreshLay
      * Two fixed pages: events at 0 and stats at 1. Tab positions map straight to pages, so
      * getCount must match the number of tabs in R.array.match_detail_tabs.
      */
-    private static class MatchDetailFragmentAdapter extends android.support.v13.app.FragmentPagerAdapter {
+    private static class MatchDetailFragmentAdapter extends FragmentPagerAdapter {
 
         private Match mMatch;
 
